@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +23,7 @@ public class CopyResourcesTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Top-level asset folders that the framework may add to every app; they are not copied.
      */
-    private static final List<String> FRAMEWORK_ASSET_DIRS = Arrays.asList("images", "webkit", "sounds");
+    private static final List<String> FRAMEWORK_ASSET_DIRS = Arrays.asList("images", "webkit", "sounds", "geoid_map");
 
     private Context context;
     private File targetFolder;
@@ -79,35 +80,32 @@ public class CopyResourcesTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Relative paths of every file under the app's own top-level asset folders, i.e. the
-     * non-empty folders that are not framework ones.
+     * Relative paths of every asset file outside the framework's own top-level folders.
      */
     private static List<String> listAssetFiles(AssetManager assets) throws IOException {
         List<String> files = new ArrayList<String>();
-        String[] entries = assets.list("");
-        if (entries == null)
-            return files;
-        for (String entry : entries) {
-            if (FRAMEWORK_ASSET_DIRS.contains(entry))
-                continue;
-            String[] children = assets.list(entry);
-            if (children != null && children.length > 0)
-                collectFiles(assets, entry, files);
-        }
+        collectFiles(assets, "", files);
         return files;
     }
 
     /**
-     * AssetManager.list gives an empty array for a file, so an empty entry is taken as a file.
+     * An entry that opens is a file, one that doesn't is a folder. Android lists a folder's own
+     * children and Robolectric every file beneath it by its relative path; both end up the same.
      */
     private static void collectFiles(AssetManager assets, String path, List<String> files) throws IOException {
         String[] children = assets.list(path);
-        if (children == null || children.length == 0) {
-            files.add(path);
+        if (children == null)
             return;
-        }
         for (String child : children) {
-            collectFiles(assets, path + "/" + child, files);
+            String childPath = path.isEmpty() ? child : path + "/" + child;
+            if (FRAMEWORK_ASSET_DIRS.contains(childPath.split("/")[0]))
+                continue;
+            try {
+                assets.open(childPath).close();
+                files.add(childPath);
+            } catch (FileNotFoundException e) {
+                collectFiles(assets, childPath, files);
+            }
         }
     }
 

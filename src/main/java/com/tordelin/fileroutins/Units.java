@@ -106,7 +106,7 @@ public class Units {
 		this.millimeters = millimeters;
 		this.centimeters = millimeters / 10;
 		this.inches = centimeters / 2.54;
-		this.points = inches / 72;
+		this.points = inches * 72;
 		this.dxa = points * 20;
 		this.emu = dxa * 635;
 		this.pixels = emu / 9525;
@@ -115,7 +115,7 @@ public class Units {
 	public void setCentimeters(double centimeters) {
 		this.centimeters = centimeters;
 		this.inches = centimeters / 2.54;
-		this.points = inches / 72;
+		this.points = inches * 72;
 		this.dxa = points * 20;
 		this.emu = dxa * 635;
 		this.pixels = emu / 9525;
@@ -127,7 +127,7 @@ public class Units {
 		this.emu = this.dxa * 635;
 		this.pixels = emu / 9525;
 		this.points = dxa / 20;
-		this.inches = points * 72;
+		this.inches = points / 72;
 		this.centimeters = inches * 2.54;
 		this.millimeters = centimeters * 10;
 	}
@@ -137,14 +137,14 @@ public class Units {
 		this.dxa = points * 20;
 		this.emu = dxa * 635;
 		this.pixels = emu / 9525;
-		this.inches = points * 72;
+		this.inches = points / 72;
 		this.centimeters = inches * 2.54;
 		this.millimeters = centimeters * 10;
 	}
 
 	public void setInches(double inches) {
 		this.inches = inches;
-		this.points = inches / 72;
+		this.points = inches * 72;
 		this.dxa = points * 20;
 		this.emu = dxa * 635;
 		this.pixels = emu / 9525;
@@ -157,7 +157,7 @@ public class Units {
 		this.dxa = emu / 635;
 		this.pixels = emu / 9525;
 		this.points = dxa / 20;
-		this.inches = points * 72;
+		this.inches = points / 72;
 		this.centimeters = inches * 2.54;
 		this.millimeters = centimeters * 10;
 	}
@@ -171,7 +171,7 @@ public class Units {
 		this.emu = pixels * 9525;
 		this.dxa = emu / 635;
 		this.points = dxa / 20;
-		this.inches = points * 72;
+		this.inches = points / 72;
 		this.centimeters = inches * 2.54;
 		this.millimeters = centimeters * 10;
 	}

@@ -70,7 +70,7 @@ public class StartApp {
 	 * Runs the main looper until the activity finishes (its AsyncTasks run on real threads),
 	 * then returns the intent it started.
 	 */
-	static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+	public static Intent waitForNextActivity(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -78,7 +78,7 @@ public class StartApp {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	static void screenshot(Activity activity, String name) throws Exception {
+	public static void screenshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
