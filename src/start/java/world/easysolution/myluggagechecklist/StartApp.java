@@ -60,6 +60,11 @@ public class StartApp {
 			main.findViewById(R.id.btnAddProduct).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// The vocabulary pictures load on the image loader's own threads.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		screenshot(main, "start-2-main");
 		printRows(main);
 		if (ShadowToast.getTextOfLatestToast() != null)

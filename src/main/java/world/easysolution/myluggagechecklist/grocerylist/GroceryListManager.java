@@ -171,7 +171,7 @@ public class GroceryListManager
 
                             GroceryListItem groceryListItem = new GroceryListItem(product.uid, product.name,
                                                                                   product.comment, product.url,
-                                                                                  product.important, false,
+                                                                                  product.important, product.strikedOut,
                                                                                   product.quantity, product.unit,
                                                                                   product.quantity * product.price,
                                                                                   options);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.tordelin.flurryapi.FlurryUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -249,13 +250,15 @@ public class LocalBase {
     public State load(Context c, String filename){
         try{
             FileInputStream fis = new FileInputStream(filename);
-            StringBuffer fileContent = new StringBuffer("");
+            ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
 
-            // Each pass appends the whole 1024-byte buffer, whatever count read() returned.
-            while(fis.read(buffer) != -1){
-                fileContent.append(new String(buffer));
+            // Only the bytes read are kept, and they are decoded once at the end, so a character
+            // split across two blocks stays whole.
+            int count;
+            while((count = fis.read(buffer)) != -1){
+                fileContent.write(buffer, 0, count);
             }
 
             String jsonData = fileContent.toString();

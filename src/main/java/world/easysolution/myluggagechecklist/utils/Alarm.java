@@ -36,9 +36,9 @@ public class Alarm extends BroadcastReceiver {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 notificationIntent.putExtra("uid", state.groceryLists.get(i).getUID());
-                // Request code 0 is shared by every list. With FLAG_UPDATE_CURRENT, all pending
-                // notifications therefore open the uid of the most recently fired list.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+                // The alarm id as request code gives each list's notification its own intent;
+                // FLAG_UPDATE_CURRENT keeps its "uid" extra current.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, alarmId,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	        
                 NotificationManager myNotificationManager = 

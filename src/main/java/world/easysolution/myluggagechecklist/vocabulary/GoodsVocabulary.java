@@ -323,7 +323,8 @@ public class GoodsVocabulary
         // matching built-in one. The result comes out in sorted order.
         Set<Hint> hints = new TreeSet<>();
         for (int i = 0; i < userGoodsList.size(); i++)
-            hints.add(new Hint(userGoodsList.get(i).name, userGoodsList.get(i).url));
+            if (!userGoodsList.get(i).deleted)
+                hints.add(new Hint(userGoodsList.get(i).name, userGoodsList.get(i).url));
         for (int i = 0; i < groceryList.size(); i++)
             hints.add(new Hint(groceryList.get(i).name, groceryList.get(i).url));
         return hints.toArray(new Hint[hints.size()]);
@@ -344,7 +345,7 @@ public class GoodsVocabulary
         // User products match case-insensitively and are checked first. Built-in ones must match
         // exactly. Returns null when nothing matches.
         for (int i = 0; i < userGoodsList.size(); i++)
-            if (userGoodsList.get(i).name.equalsIgnoreCase(name))
+            if (!userGoodsList.get(i).deleted && userGoodsList.get(i).name.equalsIgnoreCase(name))
                 return new ProductInfo(userGoodsList.get(i), 2);
         for (int i = 0; i < groceryList.size(); i++)
             if (groceryList.get(i).name.equals(name))

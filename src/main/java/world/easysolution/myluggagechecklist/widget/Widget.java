@@ -120,14 +120,13 @@ public class Widget extends AppWidgetProvider {
 	}
 
 	/**
-	 * Joins the names of products that are not struck out with ", ". The deleted flag is not
-	 * checked here.
+	 * Joins the names of products that are neither deleted nor struck out with ", ".
 	 */
 	public static String createCommaPlainList(Context context,State state,int position) {
 		List<Product> products = state.groceryLists.get(position).products;
 		String list = "";
 		for (int i = 0; i < products.size(); i++) {
-            if (!products.get(i).strikedOut)
+            if (!products.get(i).deleted && !products.get(i).strikedOut)
             {
                 if (list.length() != 0)
                     list +=  ", " + products.get(i).name;
