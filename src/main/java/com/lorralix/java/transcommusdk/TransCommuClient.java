@@ -31,8 +31,9 @@ public final class TransCommuClient {
 
     /**
      * Endpoints are built as base/Controller/Action, e.g. ".../webservice/v1/Account/Create".
+     * The system property transcommu.url, when set, replaces the base (e.g. for a stand-in server).
      */
-    private final String baseUrl = "https://transcommu.lorralix.com/webservice/v1";
+    private final String baseUrl = System.getProperty("transcommu.url", "https://transcommu.lorralix.com/webservice/v1");
     private String username, password;
     private String applicationCode;
 
