@@ -26,9 +26,10 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
     public View getItem(int index, View cachedView, ViewGroup parent) {
         int dd = index;
 
-        // Offsets go onto a clone so the calendar shared by every row keeps its value.
+        // Offsets go onto a clone so the calendar shared by every row keeps its value; add (not
+        // roll) carries into the next year.
         Calendar newCalendar = (Calendar) now.clone();
-        newCalendar.roll(Calendar.DAY_OF_YEAR, dd);
+        newCalendar.add(Calendar.DAY_OF_YEAR, dd);
 
         View view = super.getItem(index, cachedView, parent);
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import world.easysolution.myluggagechecklist.grocerylist.model.GroceryListInfo;
 import world.easysolution.myluggagechecklist.grocerylist.model.Product;
@@ -25,6 +26,7 @@ import world.easysolution.myluggagechecklist.io.LocalBase;
 
 /** The checklist screen, driven through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class MainActivityTest {
 
 	private MainActivity main;
