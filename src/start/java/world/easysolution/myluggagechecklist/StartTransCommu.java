@@ -26,10 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The About screen's Help translate path, tried as a new user would, against the stand-in
- * TransCommu server (stubs/): starts the server, opens AboutActivity, presses Help translate,
- * follows the intent into TransCommuActivity, creates an account (-Dstart.user, default
- * "traveller"), chooses German, picks "Item name" and adds a translation. Writes a PNG of each
- * screen to target/ and prints what it shows. Not a test: run it with the README's command.
+ * TransCommu server (stubs/): starts the server, starts the app and opens About from the main
+ * screen's menu, presses Help translate, follows the intent into TransCommuActivity, creates an
+ * account (-Dstart.user, default "traveller"), chooses German, picks "Item name" and adds a
+ * translation. Writes a PNG of each screen to target/ and prints what it shows. Not a test: run
+ * it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +40,11 @@ public class StartTransCommu {
 	@Test
 	public void start() throws Exception {
 		System.out.println("TransCommu stand-in at " + TransCommuServer.start());
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		// As a new user: the app's start, then About from the main screen's menu.
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, StartApp.waitForNextActivity(splash)).setup().get();
+		shadowOf(main).clickMenuItem(R.id.menu_about);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		StartApp.screenshot(about, "transcommu-1-about");
 		print(about);
 		about.findViewById(R.id.btnHelpTranslate).performClick();

@@ -163,6 +163,22 @@ public class MainActivityMenuTest {
 	}
 
 	@Test
+	public void goodsAddedInTheEditorComeUpOnComingBack() {
+		start();
+		menu(R.id.menu_goods_editor);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		Activity editor = Robolectric.buildActivity(GoodsEditorActivity.class, opened).setup().get();
+		View editorScreen = editor.getWindow().getDecorView();
+		type(editorScreen, R.id.edProductName, "Kite");
+		type(editorScreen, R.id.edCategoryName, "Toys");
+		press(editorScreen, R.id.btnAddProduct);
+		controller.pause().stop().restart().start().resume();
+		idle();
+		type(screen, R.id.edProductName, "Kite");
+		assertEquals("Toys", text(screen, R.id.edCategoryName));
+	}
+
+	@Test
 	public void restoreAndRemoveStruckItemsWithTheTotalsAndTheWidgetTold() {
 		start();
 		add("Socks", "2");
