@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import kankan.wheel.widget.WheelView;
@@ -281,6 +282,11 @@ public class MainActivityMenuTest {
 		start();
 		menu(R.id.menu_remove_ads);
 		comeBack();
+		// No key ships, so Billing's purchase fails and reports it.
+		boolean reported = false;
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FlurryAgent"))
+			reported |= log.msg.startsWith("onError: MakePurchase");
+		assertTrue(reported);
 		assertFalse(Billing.isItemPurchased(context, Billing.REMOVE_ADS_PUCHASE_ID));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
