@@ -49,11 +49,12 @@ public class DocX {
     }
 
     public static void replaceTextInFile(String inFileName, String outFileName, Point imageSize) throws IOException {
-        InputStream in = new FileInputStream(inFileName);
-        int size = in.available();
-        byte[] buff = new byte[size];
-        in.read(buff);
-        in.close();
+        byte[] buff;
+        try (InputStream in = new FileInputStream(inFileName)) {
+            int size = in.available();
+            buff = new byte[size];
+            in.read(buff);
+        }
 
         String outString = new String(buff);
 
@@ -99,9 +100,9 @@ public class DocX {
         outString = outString.replace("cx=\"952500\"", "cx=\"" + Math.round(originalEmuWidth * docxImageBoxScale) + "\"");
         outString = outString.replace("cy=\"952500\"", "cy=\"" + Math.round(originalEmuHeight * docxImageBoxScale) + "\"");
 
-        OutputStream out = new FileOutputStream(outFileName);
-        out.write(outString.getBytes());
-        out.close();
+        try (OutputStream out = new FileOutputStream(outFileName)) {
+            out.write(outString.getBytes());
+        }
     }
 
     public static Point readBitmapSize(String bitmapImagePath) {
@@ -113,17 +114,14 @@ public class DocX {
     }
 
     public static void copyFile(String sourceFile, String targetFile) {
-        try {
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(targetFile);
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(targetFile)) {
             byte[] bytes = new byte[1024];
             int len;
             while ((len = in.read(bytes)) != -1) {
                 out.write(bytes, 0, len);
             }
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFile() of " + sourceFile);
             Log.e("tag", "Exception in copyFile() " + e.toString());

@@ -10,6 +10,8 @@ import java.io.File;
 
 public class MainActivity extends Activity {
 
+    private File externalStorageDir;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -17,7 +19,7 @@ public class MainActivity extends Activity {
 
         // getExternalFilesDir can return null when storage is unavailable; the public storage root
         // is then used.
-        File externalStorageDir = this.getExternalFilesDir(null);
+        externalStorageDir = this.getExternalFilesDir(null);
         if(externalStorageDir == null)
             externalStorageDir = Environment.getExternalStorageDirectory();
         if(CopyResourcesTask.isNeedCopy(this, externalStorageDir)) {
@@ -37,9 +39,9 @@ public class MainActivity extends Activity {
     }
 
     public void testApp(){
-        // Uses getExternalFilesDir again rather than the fallback chosen in onCreate.
-        DocX.convertImageToDocX(this.getExternalFilesDir(null)+"/docx_template", "/storage/sdcard0/Samples/465349705.jpg", "/storage/sdcard0/docx.docx");
-        DocX.convertImageToDocX(this.getExternalFilesDir(null)+"/docx_template", "/storage/sdcard0/Samples/img_1872.jpg", "/storage/sdcard0/docx_big_image.docx");
+        // The template was copied into the folder chosen in onCreate, the fallback included.
+        DocX.convertImageToDocX(externalStorageDir+"/docx_template", "/storage/sdcard0/Samples/465349705.jpg", "/storage/sdcard0/docx.docx");
+        DocX.convertImageToDocX(externalStorageDir+"/docx_template", "/storage/sdcard0/Samples/img_1872.jpg", "/storage/sdcard0/docx_big_image.docx");
         try {
             PDF.convertImageToPDF("/storage/sdcard0/Samples/img_1872.jpg", "/storage/sdcard0/pdf_big_image.pdf");
         } catch (Exception e) {

@@ -22,10 +22,10 @@ public class PDF {
         // image types: 0 - JPG, 1 - PNG, 2 - BMP
 
         int imageType = 0;
-        // With no dot, lastIndexOf gives -1 and the whole path is compared. Matching is
-        // case-sensitive, and anything unmatched stays JPG (0).
+        // With no dot, lastIndexOf gives -1 and the whole path is compared. Matching ignores
+        // case, and anything unmatched stays JPG (0).
         int dot = imageFilePath.lastIndexOf(".");
-        String extension = imageFilePath.substring(dot+1);
+        String extension = imageFilePath.substring(dot+1).toLowerCase();
 
         if(extension.equals("jpg")) {
             imageType = 0;
@@ -40,25 +40,25 @@ public class PDF {
         Point bitmapSize = readBitmapSize(imageFilePath);
         double pdfScale = calculateImageScale(bitmapSize);
 
-        FileOutputStream fos = new FileOutputStream(targetFilePath);
-        com.pdfjet.PDF pdf = new com.pdfjet.PDF(fos);
+        try (FileOutputStream fos = new FileOutputStream(targetFilePath);
+             InputStream jpeg = new FileInputStream(imageFilePath)) {
+            com.pdfjet.PDF pdf = new com.pdfjet.PDF(fos);
 
-        InputStream jpeg = new FileInputStream(imageFilePath);
-        Image image = new Image(pdf, jpeg, imageType);
+            Image image = new Image(pdf, jpeg, imageType);
 
-        Page page = new Page(pdf, A4.PORTRAIT);
+            Page page = new Page(pdf, A4.PORTRAIT);
 
-        // 1701 twips / 20 = 85.05 pt, rounded to 85; 1134 / 20 = 56.7, rounded to 57.
-        long marginLeft = Math.round(Units.convert(Units.DXA, Units.PT, 1701)); //mm twips
-        long marginTop = Math.round(Units.convert(Units.DXA, Units.PT, 1134)); //mm twips
-        image.setPosition(marginLeft, marginTop);
+            // 1701 twips / 20 = 85.05 pt, rounded to 85; 1134 / 20 = 56.7, rounded to 57.
+            long marginLeft = Math.round(Units.convert(Units.DXA, Units.PT, 1701)); //mm twips
+            long marginTop = Math.round(Units.convert(Units.DXA, Units.PT, 1134)); //mm twips
+            image.setPosition(marginLeft, marginTop);
 
-        // Only shrinks: the scale from calculateImageScale is at most 1.
-        image.scaleBy(pdfScale);
-        image.drawOn(page);
-        // The PDF must be flushed before the stream is closed, or the file is left incomplete.
-        pdf.flush();
-        fos.close();
+            // Only shrinks: the scale from calculateImageScale is at most 1.
+            image.scaleBy(pdfScale);
+            image.drawOn(page);
+            // The PDF must be flushed before the stream is closed, or the file is left incomplete.
+            pdf.flush();
+        }
     }
 
     public static double calculateImageScale(Point imageSize) {

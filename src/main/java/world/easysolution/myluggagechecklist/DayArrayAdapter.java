@@ -98,9 +98,10 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
         int dayOfMonthNow = timeNow.get(Calendar.DAY_OF_MONTH);
         Calendar nowDay = new GregorianCalendar(yearNow, monthNow, dayOfMonthNow);
 
-        // Both calendars are at midnight, so 23:55 today to 00:05 tomorrow counts as 1 day.
+        // Both calendars are at midnight, so 23:55 today to 00:05 tomorrow counts as 1 day. Rounding
+        // keeps a day of 23 or 25 hours (daylight saving) a whole day.
         long millisDiff = alarmDay.getTimeInMillis() - nowDay.getTimeInMillis();
-        long days = millisDiff / 1000 / 60 / 60 / 24;
+        long days = Math.round(millisDiff / (1000.0 * 60 * 60 * 24));
 
         return days;
     }

@@ -25,6 +25,8 @@ import android.widget.TimePicker;
 import com.dropbox.client2.android.AuthActivity;
 import com.tordelin.billing.v3.Billing;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,6 +49,7 @@ import world.easysolution.myluggagechecklist.grocerylist.model.Product;
 import world.easysolution.myluggagechecklist.grocerylist.model.State;
 import world.easysolution.myluggagechecklist.io.LocalBase;
 import world.easysolution.myluggagechecklist.service.UploadingService;
+import world.easysolution.myluggagechecklist.service.UploadingThread;
 import world.easysolution.myluggagechecklist.utils.Settings;
 import world.easysolution.myluggagechecklist.widget.Widget;
 
@@ -138,6 +141,21 @@ public class MainActivityMenuTest {
 		assertEquals(0, saved().currentGroceryListIndex);
 		assertEquals(List.of(), rows(list));
 		assertEquals(2, ((GridView) main.findViewById(R.id.gvGroceryLists)).getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingAListBeforeTheCurrentOneKeepsTheCurrentList() {
+		start();
+		for (String item : List.of("Socks", "Passport")) {
+			cell(0).findViewById(R.id.btnAddGroceryList).performClick();
+			idle();
+			add(item, "");
+		}
+		cell(1).findViewById(R.id.listCaption).performLongClick();
+		button(DialogInterface.BUTTON_NEUTRAL);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, saved().currentGroceryListIndex);
+		assertEquals(List.of("# Documents", "Passport"), rows(list));
 	}
 
 	@Test
@@ -275,6 +293,33 @@ public class MainActivityMenuTest {
 		assertEquals(List.of("# Clothes", "Socks", "# Documents", "Passport"), rows(list));
 		assertEquals(2, saved().groceryLists.get(0).products.size());
 		assertFalse(settings.isNeedToUpdate());
+	}
+
+	@Test
+	public void aSyncPassUploadsAndFetchesAndLeavesNoFileOpen() throws Exception {
+		File dropbox = Files.createTempDirectory("dropbox").toFile();
+		System.setProperty("dropbox.stub.dir", dropbox.getPath());
+		try {
+			Settings settings = new Settings(context);
+			settings.setDropBoxAccessToken("token");
+			new LocalBase().save(context, saved());
+			Files.writeString(new File(dropbox, "other.txt").toPath(), "{}");
+			Robolectric.buildService(UploadingService.class).create().startCommand(0, 1);
+			for (int wait = 0; wait < 1000 && !settings.isNeedToUpdate(); wait++)
+				Thread.sleep(10);
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread instanceof UploadingThread) {
+					((UploadingThread) thread).stopThread();
+					thread.join(10000);
+				}
+			assertTrue(new File(dropbox, settings.getStateUID() + ".txt").exists());
+			assertTrue(new File(context.getFilesDir(), "other.txt").exists());
+			String files = context.getFilesDir().getCanonicalPath();
+			for (File fd : new File("/proc/self/fd").listFiles())
+				assertFalse(fd.getCanonicalPath().startsWith(files));
+		} finally {
+			System.clearProperty("dropbox.stub.dir");
+		}
 	}
 
 	@Test

@@ -305,6 +305,8 @@ public final class TransCommuClient {
 
         // Required before getOutputStream, which otherwise refuses to open a request body.
         connection.setDoOutput(true);
+        // Must be set before getOutputStream opens the connection, or it never applies.
+        connection.setConnectTimeout(20000);
 
         // Process parameters
         StringBuilder parameters = new StringBuilder();
@@ -332,8 +334,6 @@ public final class TransCommuClient {
                 connection.getOutputStream());
         outWriter.write(postData);
         outWriter.flush();
-
-        connection.setConnectTimeout(20000);
 
         // Read response
         InputStream in = connection.getInputStream();

@@ -57,6 +57,8 @@ public class FocusOrder {
 			edit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			// The focus chain is by view id, so the views need distinct ids.
 			edit.setNextFocusDownId(focusableOrder.get(i+1).view.getId());
+			// The keyboard's Next action follows the forward link.
+			edit.setNextFocusForwardId(focusableOrder.get(i+1).view.getId());
 		}
 		
 		if(focusableOrder.size() != 0){

@@ -47,7 +47,7 @@ public class GroceryListsInfoPagerAdapter extends BaseAdapter {
 	
 	public GroceryListsInfoPagerAdapter(Activity activity, int mode) {
 		this.activity = activity;
-		this.mode = WIDGET_MODE;
+		this.mode = mode;
 	}
 	
 	public void setOnGroceryListsModified(OnGroceryListsModified onGroceryListsModified) {
@@ -321,6 +321,9 @@ public class GroceryListsInfoPagerAdapter extends BaseAdapter {
 					modifyState.groceryLists.add(list);
 					modifyState.currentGroceryListIndex = modifyState.groceryLists.size() - 1;
 				} else {
+					// Lists before the current one move up by one, and so does its index.
+					if(listIndex < state.currentGroceryListIndex)
+						state.currentGroceryListIndex--;
 					// Removing the list at or before the end can leave the current index past the
 					// end; fall back to the first list.
 					if(state.currentGroceryListIndex >= state.groceryLists.size()) {

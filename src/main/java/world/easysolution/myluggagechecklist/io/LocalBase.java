@@ -53,8 +53,8 @@ public class LocalBase {
                         retState.groceryLists.add(currList);
                     } else {
                         if (!updateList.deleted) {
-                            // The merged list carries only color, caption, UID and products. Other
-                            // list fields start from a fresh GroceryListInfo.
+                            // The merged list carries color, caption, UID, products and this
+                            // device's alarm. Other list fields start from a fresh GroceryListInfo.
                             GroceryListInfo newList = new GroceryListInfo();
                             if (currList.getTimeStampListColor() >= updateList.getTimeStampListColor()) {
                                 newList.listColor = currList.listColor;
@@ -71,6 +71,8 @@ public class LocalBase {
                                 newList.setTimeStampCaption(updateList.getTimeStampCaption());
                             }
                             newList.setUID(currList.getUID());
+                            newList.setAlarmId(currList.getAlarmId());
+                            newList.alarmTime = currList.alarmTime;
 
                             for (int j = 0; j < currList.products.size(); j++) {
                                 Product currProduct = currList.products.get(j);
@@ -165,11 +167,11 @@ public class LocalBase {
             String saveInfo = toJSON(info);
             Log.d("saver", saveInfo);
 
-            FileOutputStream fos = new FileOutputStream(filename);
-            // getBytes() uses the platform default charset, and load() decodes with the same
-            // default.
-            fos.write(saveInfo.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filename)) {
+                // getBytes() uses the platform default charset, and load() decodes with the same
+                // default.
+                fos.write(saveInfo.getBytes());
+            }
         }
         catch(JSONException e){
             e.printStackTrace();
@@ -248,8 +250,7 @@ public class LocalBase {
      * 0. A parsable file whose version is not "1.0" yields null instead.
      */
     public State load(Context c, String filename){
-        try{
-            FileInputStream fis = new FileInputStream(filename);
+        try(FileInputStream fis = new FileInputStream(filename)){
             ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];

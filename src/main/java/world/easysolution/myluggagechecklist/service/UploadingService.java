@@ -27,7 +27,8 @@ public class UploadingService extends Service {
 			// A repeated start while the worker is still looping returns here, so at most one
 			// worker runs per service.
 			if (uploadingThread != null) {
-				if (uploadingThread.isRunning()) {
+				// Alive from start(), before run() sets its running flag.
+				if (uploadingThread.isAlive()) {
 				    return Service.START_STICKY;
 				}
 			}

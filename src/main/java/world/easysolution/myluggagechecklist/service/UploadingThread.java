@@ -9,7 +9,6 @@ import com.dropbox.client2.session.AppKeyPair;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,10 +51,11 @@ public class UploadingThread extends Thread {
         	// overwrites the remote copy.
         	String filePath = service.getFilesDir() + "/" + settings.getStateUID() + ".txt";
             File file = new File(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
-            DropboxAPI.Entry response = mDBApi.putFileOverwrite("/" + settings.getStateUID() + ".txt", inputStream, file.length(), null);
-            Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                DropboxAPI.Entry response = mDBApi.putFileOverwrite("/" + settings.getStateUID() + ".txt", inputStream, file.length(), null);
+                Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+            }
+        } catch (IOException e) {
 			e.printStackTrace();
 		} catch (DropboxException e) {
         	e.printStackTrace();
@@ -66,10 +66,11 @@ public class UploadingThread extends Thread {
         try {
         	String filePath = SplashActivity.vocabularyDir + pictureUID +".jpg";
             File file = new File(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
-            DropboxAPI.Entry response = mDBApi.putFileOverwrite("/pictures/" + pictureUID +".jpg", inputStream, file.length(), null);
-            Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                DropboxAPI.Entry response = mDBApi.putFileOverwrite("/pictures/" + pictureUID +".jpg", inputStream, file.length(), null);
+                Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+            }
+        } catch (IOException e) {
 			e.printStackTrace();
 		} catch (DropboxException e) {
         	e.printStackTrace();
@@ -137,10 +138,11 @@ public class UploadingThread extends Thread {
         		Log.w("UploadingThread", "skipping file outside of files dir: " + fileName);
         		return;
         	}
-        	FileOutputStream outputStream = new FileOutputStream(filePath);
-            DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/" + fileName, null, outputStream, null);
-            Log.i("DbExampleLog", "The file's rev is: " + info.getMetadata().rev);
-        } catch (FileNotFoundException e) {
+        	try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/" + fileName, null, outputStream, null);
+                Log.i("DbExampleLog", "The file's rev is: " + info.getMetadata().rev);
+            }
+        } catch (IOException e) {
         	e.printStackTrace();
         } catch (DropboxException e) {
         	e.printStackTrace();
@@ -154,10 +156,11 @@ public class UploadingThread extends Thread {
         		Log.w("UploadingThread", "skipping picture outside of vocabulary dir: " + fileName);
         		return;
         	}
-        	FileOutputStream outputStream = new FileOutputStream(filePath);
-            DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/pictures/" + fileName, null, outputStream, null);
-            Log.i("DbExampleLog", "The file's rev is: " + info.getMetadata().rev);
-        } catch (FileNotFoundException e) {
+        	try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                DropboxAPI.DropboxFileInfo info = mDBApi.getFile("/pictures/" + fileName, null, outputStream, null);
+                Log.i("DbExampleLog", "The file's rev is: " + info.getMetadata().rev);
+            }
+        } catch (IOException e) {
         	e.printStackTrace();
         } catch (DropboxException e) {
         	e.printStackTrace();

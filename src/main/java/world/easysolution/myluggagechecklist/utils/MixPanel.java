@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 import world.easysolution.myluggagechecklist.R;
@@ -126,12 +127,14 @@ public class MixPanel {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			// getBytes() uses the platform charset. Base64.DEFAULT adds line breaks to long
-			// output.
-			String base64data = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
+			// getBytes() uses the platform charset. NO_WRAP keeps the output on one line, and the
+			// form value is URL-encoded so that '+', '/' and '=' arrive as sent.
+			String base64data = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
 			
 			try {
-				httpPost(baseURL, "data=" + base64data);
+				// The system property mixpanel.url, when set, replaces the endpoint (e.g. for a
+				// local server).
+				httpPost(System.getProperty("mixpanel.url", baseURL), "data=" + URLEncoder.encode(base64data, "UTF-8"));
 			} catch (Exception e) {
 				System.err.println("postData exception:  " + e);
 			}

@@ -182,7 +182,7 @@ public class GoodsVocabulary
                         itemsAll += userGoodsList.get(j).quantityDefined + "\n";
                         itemsAll += userGoodsList.get(j).priceDefined + "\n";
                         itemsAll += userGoodsList.get(j).important + "\n";
-                        itemsAll += userGoodsList.get(j).comment + "\n";
+                        itemsAll += userGoodsList.get(j).comment.replace("\n", " ") + "\n";
                         for (int k = 0; k < additionalFields; k++)
                             itemsAll += "\n";
                     }
@@ -203,7 +203,7 @@ public class GoodsVocabulary
                         if (userGoodsList.get(j).comment.equals(""))
                             itemsAll += "_\n";
                         else
-                            itemsAll += userGoodsList.get(j).comment + "\n";
+                            itemsAll += userGoodsList.get(j).comment.replace("\n", " ") + "\n";
                         for (int k = 0; k < additionalFields - 1; k++)
                             itemsAll += "\n";
                     }
@@ -289,11 +289,12 @@ public class GoodsVocabulary
         String localization = header + body_categories + body_items + tail;
         try
         {
-            FileOutputStream fos = new FileOutputStream(context.getExternalFilesDir(null) + "/" + strName + ".xml");
-            // getBytes uses the platform default charset, which is UTF-8 on Android and matches
-            // the header.
-            fos.write(localization.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(context.getExternalFilesDir(null) + "/" + strName + ".xml"))
+            {
+                // getBytes uses the platform default charset, which is UTF-8 on Android and matches
+                // the header.
+                fos.write(localization.getBytes());
+            }
         }
         catch (FileNotFoundException e)
         {

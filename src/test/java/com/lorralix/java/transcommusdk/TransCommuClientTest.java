@@ -16,6 +16,14 @@ import com.lorralix.java.transcommusdk.models.TranslationString;
 import com.lorralix.java.transcommusdk.models.TranslationStringValue;
 import com.lorralix.java.transcommusdk.models.User;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -104,5 +112,29 @@ public class TransCommuClientTest {
 		assertThrows(SourceTranslationNotAvailableException.class, () -> client.getPendingTranslationStrings(DE, RU));
 		assertThrows(TargetTranslationNotAvailableException.class, () -> client.getPendingTranslationStrings(EN, EN));
 		assertThrows(SourceTranslationStringNotAvailableException.class, () -> client.addTranslationStringValue("x", "", 999, DE));
+	}
+
+	@Test(timeout = 60000)
+	public void aServerThatNeverAnswersTheConnectTimesOut() throws Exception {
+		// A listener whose accept queue is full drops further connection attempts unanswered.
+		List<Socket> queued = new ArrayList<>();
+		String url = System.getProperty("transcommu.url");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			try {
+				while (queued.size() < 10) {
+					Socket socket = new Socket();
+					queued.add(socket);
+					socket.connect(server.getLocalSocketAddress(), 500);
+				}
+			} catch (SocketTimeoutException full) {
+			}
+			InetSocketAddress address = (InetSocketAddress) server.getLocalSocketAddress();
+			System.setProperty("transcommu.url", "https://" + address.getHostString() + ":" + address.getPort() + "/v1");
+			assertThrows(SocketTimeoutException.class, () -> new TransCommuClient("luggage-checklist").getApplication());
+		} finally {
+			System.setProperty("transcommu.url", url);
+			for (Socket socket : queued)
+				socket.close();
+		}
 	}
 }

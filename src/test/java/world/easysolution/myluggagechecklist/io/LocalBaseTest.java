@@ -149,6 +149,8 @@ public class LocalBaseTest {
         State curr = new State();
         GroceryListInfo currTrip = list("trip", "Old caption", 1, "only-curr");
         currTrip.setTimeStampListColor(3000);
+        currTrip.setAlarmId(7);
+        currTrip.alarmTime = 9000;
         currTrip.products.add(0, product("p1", "Socks", 100));
         currTrip.products.add(1, product("p2", "Hat", 500));
         curr.groceryLists.add(currTrip);
@@ -176,6 +178,9 @@ public class LocalBaseTest {
         assertEquals("New caption", trip.caption);
         assertEquals(1, trip.listColor);
         assertEquals(Arrays.asList("Wool socks", "Hat", "only-curr", "only-update"), names(trip));
+        // The alarm is this device's own.
+        assertEquals(7, trip.getAlarmId());
+        assertEquals(9000, trip.alarmTime);
         assertSame(curr.groceryLists.get(1), merged.groceryLists.get(1));
         assertTrue(merged.groceryLists.get(2).deleted);
         assertEquals("update-only", merged.groceryLists.get(3).getUID());

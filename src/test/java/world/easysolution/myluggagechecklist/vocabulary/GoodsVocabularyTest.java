@@ -58,6 +58,18 @@ public class GoodsVocabularyTest {
     }
 
     @Test
+    public void aLineBreakInACommentKeepsTheFollowingGoods() {
+        GoodsVocabulary vocabulary = new GoodsVocabulary(context);
+        vocabulary.userGoodsList.addAll(Arrays.asList(good("Gloves", "Clothes", "wool\nred"), good("Hat", "Clothes", "")));
+        vocabulary.saveUserGoods();
+
+        List<Product> loaded = new GoodsVocabulary(context).userGoodsList;
+        assertEquals(2, loaded.size());
+        assertEquals("wool red", loaded.get(0).comment);
+        assertEquals(fields(vocabulary.userGoodsList.get(1)), fields(loaded.get(1)));
+    }
+
+    @Test
     public void searchByNameChecksUserGoodsFirstIgnoringCaseAndBuiltInOnesExactly() {
         GoodsVocabulary vocabulary = new GoodsVocabulary(context);
         Product socks = good("Socks", "Clothes", "");
