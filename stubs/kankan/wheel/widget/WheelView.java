@@ -3,6 +3,7 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class WheelView extends ListView {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = viewAdapter.getItem(position, convertView, parent);
-				view.setBackgroundColor(position == currentItem ? CURRENT_ROW_COLOR : 0);
+				view.setBackgroundColor(position == currentItem ? CURRENT_ROW_COLOR : Color.TRANSPARENT);
 				return view;
 			}
 		});

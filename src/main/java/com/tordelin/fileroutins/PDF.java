@@ -5,6 +5,7 @@ import android.graphics.Point;
 
 import com.pdfjet.A4;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Page;
 
 import java.io.FileInputStream;
@@ -21,20 +22,20 @@ public class PDF {
 
         // image types: 0 - JPG, 1 - PNG, 2 - BMP
 
-        int imageType = 0;
+        int imageType = ImageType.JPG;
         // With no dot, lastIndexOf gives -1 and the whole path is compared. Matching ignores
         // case, and anything unmatched stays JPG (0).
         int dot = imageFilePath.lastIndexOf(".");
         String extension = imageFilePath.substring(dot+1).toLowerCase();
 
         if(extension.equals("jpg")) {
-            imageType = 0;
+            imageType = ImageType.JPG;
         } else if(extension.equals("jpeg")) {
-            imageType = 0;
+            imageType = ImageType.JPG;
         } else if(extension.equals("png")) {
-            imageType = 1;
+            imageType = ImageType.PNG;
         } else if(extension.equals("bmp")) {
-            imageType = 2;
+            imageType = ImageType.BMP;
         }
 
         Point bitmapSize = readBitmapSize(imageFilePath);

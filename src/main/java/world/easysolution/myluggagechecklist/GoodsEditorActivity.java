@@ -503,12 +503,12 @@ public class GoodsEditorActivity extends FragmentActivity {
 	    edCategoryName.setOnClickListener(clickListener);		
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
 		// The overload with a parent view exists only from API 11. Older platforms use the
 		// three-argument form.
-		return Build.VERSION.SDK_INT >= 11 ? super.onCreateView(parent, name, context, attrs) :super.onCreateView(name, context, attrs);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? super.onCreateView(parent, name, context, attrs) :super.onCreateView(name, context, attrs);
 	}
 	
 	@Override

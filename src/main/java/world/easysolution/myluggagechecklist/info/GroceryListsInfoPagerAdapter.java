@@ -38,7 +38,7 @@ public class GroceryListsInfoPagerAdapter extends BaseAdapter {
 	public State modifyState; // record changes to this object
 	public static final int LISTS_MODE = 0;
 	public static final int WIDGET_MODE = 1;
-	private int mode = 0; // by default, lists mode
+	private int mode = LISTS_MODE; // by default, lists mode
 	
 	private OnGroceryListsModified onGroceryListsModified;
 	public GroceryListsInfoPagerAdapter(Activity activity) {	

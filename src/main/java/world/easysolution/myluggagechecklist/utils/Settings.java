@@ -43,7 +43,7 @@ public class Settings {
 	 */
 	public String getStateUID() {
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String uid = null;
 		uid = sPref.getString("uid", uid);
 		if (uid == null) {
@@ -62,7 +62,7 @@ public class Settings {
 	 * call returns 1.
 	 */
 	public int incAddProduct() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("countAddProduct", 0);
 		res++;
 
@@ -73,7 +73,7 @@ public class Settings {
 	}
 
 	public String getDropBoxAccessToken() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String token = null;
 		token = sPref.getString("dropbox_access_token", token);
 		return token;
@@ -81,20 +81,20 @@ public class Settings {
 
 	public void setDropBoxAccessToken(String value) {
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putString("dropbox_access_token", value);
 		ed.commit();
 	}
 
 	public boolean isNeedToUpdate() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean res = sPref.getBoolean("need_to_update", false);
 		return res;
 	}
 
 	public void setNeedToUpdate(boolean val) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("need_to_update", val);
 		ed.commit();
@@ -104,7 +104,7 @@ public class Settings {
 		Date date = new Date();
 		long time = date.getTime();
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putLong("last_update_time", time);
 		ed.commit();
@@ -115,7 +115,7 @@ public class Settings {
 	 * true for any interval below the current epoch time, e.g. an interval of 3600000 ms.
 	 */
 	public boolean isUpdateIntervalExpired(long interval) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		long lastTime = sPref.getLong("last_update_time", 0);
 		Date date = new Date();
 		long currTime = date.getTime();
@@ -128,7 +128,7 @@ public class Settings {
 	 */
 	public List<String> getFilesForUpdate() {
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		List<String> res = null;
 
 		int dimension = sPref.getInt("files_for_update_size", 0);
@@ -151,7 +151,7 @@ public class Settings {
 	 */
 	public void setFilesForUpdate(List<String> value) {
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putInt("files_for_update_size", value.size());
 
@@ -168,7 +168,7 @@ public class Settings {
 	 * containing a newline comes back as two entries on read. Duplicates are kept.
 	 */
 	public void AddPictureToUpload(String pictureUID) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
 		String pictures = null;
 		pictures = sPref.getString("pictures_for_upload", pictures);
@@ -189,7 +189,7 @@ public class Settings {
 	 */
 	public String[] getPictureToUpload() {
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String pictures = null;
 		String[] res = null;
 		pictures = sPref.getString("pictures_for_upload", pictures);
@@ -202,7 +202,7 @@ public class Settings {
 	 * Same newline-joined format as AddPictureToUpload, kept under its own key.
 	 */
 	public void AddPictureAlreadyUploaded(String pictureUID) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
 		String pictures = null;
 		pictures = sPref.getString("pictures_uploaded", pictures);
@@ -219,7 +219,7 @@ public class Settings {
 
 	public String[] getPictureAlreadyUploaded() {
 
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String pictures = null;
 		String[] res = null;
 		pictures = sPref.getString("pictures_uploaded", pictures);
@@ -269,39 +269,39 @@ public class Settings {
 	}
 
 	public boolean isGoodsSorted() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean res = sPref.getBoolean("goods_sorted", false);
 		return res;
 	}
 
 	public void setGoodsSorted(boolean val) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("goods_sorted", val);
 		ed.commit();
 	}
 
 	public boolean isKeepScreenOn() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean res = sPref.getBoolean("keep_screen_on", false);
 		return res;
 	}
 
 	public void setKeepScreen(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("keep_screen_on", value);
 		ed.commit();
 	}
 
 	public boolean isLearningOn() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean res = sPref.getBoolean("learning_on", true);
 		return res;
 	}
 
 	public void setLearning(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("learning_on", value);
 		ed.commit();
@@ -313,79 +313,79 @@ public class Settings {
 	 * app's resource configuration rather than a constant.
 	 */
 	public boolean isShowPriority() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean showsp = context.getResources().getBoolean(R.bool.show_priority_by_default);
 		boolean res = sPref.getBoolean("show_priority", showsp);
 		return res;
 	}
 
 	public void setShowPriority(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_priority", value);
 		ed.commit();
 	}
 	public boolean isShowImage() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean showsp = context.getResources().getBoolean(R.bool.show_image_by_default);
 		boolean res = sPref.getBoolean("show_image", showsp);
 		return res;
 	}
 
 	public void setShowImage(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_image", value);
 		ed.commit();
 	}
 	public boolean isShowPrice() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean showsp = context.getResources().getBoolean(R.bool.show_price_by_default);
 		boolean res = sPref.getBoolean("show_price", showsp);
 		return res;
 	}
 
 	public void setShowPrice(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_price", value);
 		ed.commit();
 	}
 	public boolean isShowScannerBarcode() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean showsp = context.getResources().getBoolean(R.bool.show_barcode_by_default);
 		boolean res = sPref.getBoolean("show_scanner_barcode", showsp);
 		return res;
 	}
 
 	public void setShowScannerBarcode(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_scanner_barcode", value);
 		ed.commit();
 	}
 	public boolean isShowVoiceSearch() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean showsp = context.getResources().getBoolean(R.bool.show_voicesearch_by_default);
 		boolean res = sPref.getBoolean("show_voice_search", showsp);
 		return res;
 	}
 
 	public void setShowVoiceSearch(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_voice_search", value);
 		ed.commit();
 	}
 	public boolean isShowComment() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean showsp = context.getResources().getBoolean(R.bool.show_comment_by_default);
 		boolean res = sPref.getBoolean("show_comment", showsp);
 		return res;
 	}
 
 	public void setShowComment(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_comment", value);
 		ed.commit();
@@ -396,108 +396,108 @@ public class Settings {
 	 * Groups read as not collapsed until set.
 	 */
 	public boolean isCategoryCollapsed(String group) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean res = sPref.getBoolean("collapsed_" + group, false);
 		return res;
 	}
 
 	public void setCategoryCollapsed(String group, boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("collapsed_" + group, value);
 		ed.commit();
 	}
 
 	public boolean isShowQuantity() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean defaultValue = context.getResources().getBoolean(R.bool.show_quantity_by_default);
 		boolean res = sPref.getBoolean("show_quantity", defaultValue);
 		return res;
 	}
 
 	public void setShowQuantity(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_quantity", value);
 		ed.commit();
 	}
 
 	public boolean isShowUnit() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean defaultValue = context.getResources().getBoolean(R.bool.show_quantity_by_default);
 		boolean res = sPref.getBoolean("show_unit", defaultValue);
 		return res;
 	}
 
 	public void setShowUnit(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("show_unit", value);
 		ed.commit();
 	}
 
 	public boolean isUseCategory() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean defaultValue = context.getResources().getBoolean(R.bool.show_categories_by_default);
 		boolean res = sPref.getBoolean("use_category", defaultValue);
 		return res;
 	}
 
 	public void setUseCategory(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("use_category", value);
 		ed.commit();
 	}
 
 	public String getCurrencyCode() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String default_currency_code = context.getResources().getString(R.string.default_currency_code);
 		String res = sPref.getString("currency_code", default_currency_code);
 		return res;
 	}
 
 	public void setCurrencyCode(String value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putString("currency_code", value);
 		ed.commit();
 	}
 
 	public boolean isOwnCurrencyUsed() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		boolean res = sPref.getBoolean("own_currency_used", false);
 		return res;
 	}
 
 	public void setOwnCurrencyUsed(boolean value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putBoolean("own_currency_used", value);
 		ed.commit();
 	}
 
 	public String getOwnCurrencySymbol() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String res = sPref.getString("own_currency_symbol", "");
 		return res;
 	}
 
 	public void setOwnCurrencySymbol(String value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putString("own_currency_symbol", value);
 		ed.commit();
 	}
 
 	public int getOwnCurrencyPosition() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("own_currency_position", 0);
 		return res;
 	}
 
 	public void setOwnCurrencyPosition(int value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putInt("own_currency_position", value);
 		ed.commit();
@@ -507,52 +507,52 @@ public class Settings {
 	 * Holds one of the ORIENTATION_* constants. The setter stores any int without a range check.
 	 */
 	public int getOrientation() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("orientation", ORIENTATION_AUTO);
 		return res;
 	}
 
 	public void setOrientation(int value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putInt("orientation", value);
 		ed.commit();
 	}
 
 	public int getWidgetTheme() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("widget_theme", 0);
 		return res;
 	}
 
 	public void setWidgetTheme(int value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putInt("widget_theme", value);
 		ed.commit();
 	}
 
 	public int getWidgetTransparency() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("widget_transparency", 11);
 		return res;
 	}
 
 	public void setWidgetTransparency(int value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putInt("widget_transparency", value);
 		ed.commit();
 	}
 
 	public int getWidgetTextSizePX() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("widget_text_size_PX", 0);
 		return res;
 	}
 
 	public int getWidgetTextSizeSP() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int res = sPref.getInt("widget_text_size_SP", 0);
 		return res;
 	}
@@ -561,7 +561,7 @@ public class Settings {
 	 * SP and PX are written in a single commit so the two readings stay paired.
 	 */
 	public void setWidgetTextSize(int valueSP, int valuePX) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putInt("widget_text_size_SP", valueSP);
 		ed.putInt("widget_text_size_PX", valuePX);
@@ -569,13 +569,13 @@ public class Settings {
 	}
 
 	public String getLanguage() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String res = sPref.getString("language", null);
 		return res;
 	}
 
 	public void setLanguage(String value) {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor ed = sPref.edit();
 		ed.putString("language", value);
 		ed.commit();
@@ -602,7 +602,7 @@ public class Settings {
 	 * day count below.
 	 */
 	public void setInstallDateAndVersion() {
-		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String valueDate = sPref.getString("install_date", "");
 		String valueVersion = sPref.getString("install_version", "");
 		String version = "";

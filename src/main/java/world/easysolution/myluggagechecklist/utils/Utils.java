@@ -82,7 +82,7 @@ public class Utils {
 				Currency c = Currency.getInstance(currencyCode);
 				currencySymbol = c.getSymbol();
 			} catch (IllegalArgumentException e) {
-				currencySymbolPosition = 0;
+				currencySymbolPosition = CURRENCY_POSITION_LEFT;
 				currencySymbol = "";
 				e.printStackTrace();
 			}

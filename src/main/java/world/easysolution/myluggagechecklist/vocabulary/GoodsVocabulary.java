@@ -347,10 +347,10 @@ public class GoodsVocabulary
         // exactly. Returns null when nothing matches.
         for (int i = 0; i < userGoodsList.size(); i++)
             if (!userGoodsList.get(i).deleted && userGoodsList.get(i).name.equalsIgnoreCase(name))
-                return new ProductInfo(userGoodsList.get(i), 2);
+                return new ProductInfo(userGoodsList.get(i), ProductInfo.SOURCE_USER_VOCABULARY);
         for (int i = 0; i < groceryList.size(); i++)
             if (groceryList.get(i).name.equals(name))
-                return new ProductInfo(groceryList.get(i), 1);
+                return new ProductInfo(groceryList.get(i), ProductInfo.SOURCE_APP_VOCABULARY);
         return null;
     }
 }

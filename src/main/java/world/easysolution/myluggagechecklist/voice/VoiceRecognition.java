@@ -68,9 +68,9 @@ public class VoiceRecognition {
 
 	public static VoiceMatches parseActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
-			// -1 is Activity.RESULT_OK. A cancelled result or a different request code returns
-			// null, so callers must check for null.
-			if (resultCode == -1) {
+			// A cancelled result or a different request code returns null, so callers must check
+			// for null.
+			if (resultCode == Activity.RESULT_OK) {
 				VoiceMatches voiceMatches = new VoiceMatches();
 				// data is used without a null check here.
 				voiceMatches.matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -72,7 +72,7 @@ public class WidgetSettingsActivity extends Activity {
 			FlurryUtils.logEvent("OpenWidgetSettings");
 			LocalBase localBase = new LocalBase();
 			State state = localBase.load(this);
-			groceryListsPagerAdapter = new GroceryListsInfoPagerAdapter(this, 1);
+			groceryListsPagerAdapter = new GroceryListsInfoPagerAdapter(this, GroceryListsInfoPagerAdapter.WIDGET_MODE);
 			groceryListsPagerAdapter.state = state.createStateWithExistLists();
 			// The grid shows the derived state, while modifyState keeps the full loaded state.
 			groceryListsPagerAdapter.modifyState = state;
