@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 		if(rootStorage == null) rootStorage = new File(Environment.getExternalStorageDirectory().toString() + "/Shopping/");
 
 		vocabularyDir = rootStorage + "/vocabulary/";
-		productPreviewSize = (int) getResources().getDimensionPixelSize(R.dimen.product_image_size);
+		productPreviewSize = getResources().getDimensionPixelSize(R.dimen.product_image_size);
 
 		File file=new File(vocabularyDir);
 		file.mkdirs();

@@ -57,7 +57,7 @@ public class GroceryListItem implements IGroceryListItem{
 	{
 		View view;
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.list_item, null);
+            view = inflater.inflate(R.layout.list_item, null);
         } else {
             view = convertView;
         }
