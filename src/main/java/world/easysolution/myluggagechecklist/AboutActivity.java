@@ -48,7 +48,7 @@ public class AboutActivity extends Activity {
 		btnRateUs.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		FlurryUtils.logEvent("RateUs");
         		AppRater.rateNow(AboutActivity.this);
 			}
@@ -58,7 +58,7 @@ public class AboutActivity extends Activity {
 		btnHelpTranslate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		FlurryUtils.logEvent("OpenTransCommu2");
     			Intent intent = new Intent (AboutActivity.this, TransCommuActivity.class);
     			intent.putExtra("ApplicationCode", getString(R.string.transCommuKey));
@@ -70,7 +70,7 @@ public class AboutActivity extends Activity {
         btnSupport.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlurryUtils.logEvent("optionSupport2");
 	            Locale locale = getResources().getConfiguration().locale;
 	    	    String lang = locale.getLanguage();

@@ -104,7 +104,7 @@ public class ChooseFromCatalogueActivity extends FragmentActivity {
         lockScreen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 lockScreen.setVisibility(View.INVISIBLE);
         		FlurryUtils.logEvent("goToMainScreen");   
 			}

@@ -55,7 +55,7 @@ public class TransCommuActivity extends Activity {
 		findViewById(R.id.btnSignIn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String username = text(R.id.etUsername), password = text(R.id.etPassword);
 				new Call<User>() {
 					User call() throws Exception {
@@ -72,7 +72,7 @@ public class TransCommuActivity extends Activity {
 		findViewById(R.id.btnCreateAccount).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String username = text(R.id.etUsername), password = text(R.id.etPassword);
 				final String email = text(R.id.etEmail), firstName = text(R.id.etFirstName), lastName = text(R.id.etLastName);
 				new Call<User>() {
@@ -90,7 +90,7 @@ public class TransCommuActivity extends Activity {
 		findViewById(R.id.btnSignOut).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				client.logOut();
 				llTranslate.setVisibility(View.GONE);
 				llAccount.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class TransCommuActivity extends Activity {
 		findViewById(R.id.btnAddTranslation).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final int position = lvStrings.getCheckedItemPosition();
 				if (position == ListView.INVALID_POSITION || position >= pending.length || spTarget.getSelectedItem() == null) {
 					tvStatus.setText(R.string.transcommu_choose_string);

@@ -65,7 +65,7 @@ public class GroceryListsInfoPagerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 

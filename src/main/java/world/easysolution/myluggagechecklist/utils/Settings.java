@@ -720,7 +720,7 @@ public class Settings {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			StatHat.ezPostCount("user@mail.example", "install", 1);
 			if (country.equals("DE"))
