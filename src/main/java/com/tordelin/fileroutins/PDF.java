@@ -42,10 +42,10 @@ public class PDF {
         double pdfScale = calculateImageScale(bitmapSize);
 
         try (FileOutputStream fos = new FileOutputStream(targetFilePath);
-             InputStream jpeg = new FileInputStream(imageFilePath)) {
+             InputStream imageStream = new FileInputStream(imageFilePath)) {
             com.pdfjet.PDF pdf = new com.pdfjet.PDF(fos);
 
-            Image image = new Image(pdf, jpeg, imageType);
+            Image image = new Image(pdf, imageStream, imageType);
 
             Page page = new Page(pdf, A4.PORTRAIT);
 

@@ -53,7 +53,7 @@ public class ChooseFromCatalogueActivity extends FragmentActivity {
 	private Product editProduct;
 	public static ImageLoader imageLoader;
 	GroceryListAdapter adapter;
-	GroceryListManager listManager2;
+	GroceryListManager listManager;
 	
     public static DisplayImageOptions options;
     private GroceryListOptions itemOptions;
@@ -112,10 +112,10 @@ public class ChooseFromCatalogueActivity extends FragmentActivity {
         });		
 		
 		lvShoppingList = (ListView) findViewById(R.id.lvShoppingList);		
-		listManager2 = new GroceryListManager(getApplicationContext());
+		listManager = new GroceryListManager(getApplicationContext());
         adapter = new GroceryListAdapter(
         		this, 
-        		listManager2.getItems(goods.groceryList, settings.isGoodsSorted(), itemOptions));
+        		listManager.getItems(goods.groceryList, settings.isGoodsSorted(), itemOptions));
 		lvShoppingList.setAdapter(adapter);
 		
 	    View btnCancel = findViewById(R.id.btnCancel);		
@@ -140,7 +140,7 @@ public class ChooseFromCatalogueActivity extends FragmentActivity {
 	    		state.groceryLists.add(new GroceryListInfo());
 	    		state.groceryLists.get(0).caption = "catalogue";
 	    		// Struck-out products are the user's picks.
-	    		List<Product> productList = listManager2.getStrikeOutProducts(goods.groceryList);
+	    		List<Product> productList = listManager.getStrikeOutProducts(goods.groceryList);
 	    		state.groceryLists.get(0).products = productList;
 	    		LocalBase localBase = new LocalBase();
 	    		localBase.saveCatalogueChoosedItems(self(), state);		    	
@@ -155,10 +155,10 @@ public class ChooseFromCatalogueActivity extends FragmentActivity {
 	        			    			
 	    		// The rows are rebuilt here, so position matches adapter rows only while getItems
 	    		// returns the order the adapter holds. refreshAdapter keeps that true.
-	    		List<IGroceryListItem> items = listManager2.getItems(goods.groceryList, settings.isGoodsSorted(), itemOptions);		    		
+	    		List<IGroceryListItem> items = listManager.getItems(goods.groceryList, settings.isGoodsSorted(), itemOptions);		    		
 	    		if (items.get(position).getViewType() == GroceryListAdapter.RowType.LIST_ITEM.ordinal()) {
 	    			GroceryListItem item = (GroceryListItem) adapter.getItem(position);
-	    			boolean res = listManager2.strikeOutProduct(goods.groceryList, item.getUID());
+	    			boolean res = listManager.strikeOutProduct(goods.groceryList, item.getUID());
 	    			refreshAdapter();
 	        		FlurryUtils.logEvent("strikeOut", Boolean.toString(res));   		    	    				    					    				    					        			
 	    		} else 
@@ -264,11 +264,11 @@ public class ChooseFromCatalogueActivity extends FragmentActivity {
     }
     
     /**
-     * Rows are rebuilt from listManager2 because strike-out and collapse change the list's shape.
+     * Rows are rebuilt from listManager because strike-out and collapse change the list's shape.
      */
     public void refreshAdapter() { // после изменения списка обновляем его
 		adapter.clear();
-		List<IGroceryListItem> items = listManager2.getItems(goods.groceryList, settings.isGoodsSorted(), itemOptions);
+		List<IGroceryListItem> items = listManager.getItems(goods.groceryList, settings.isGoodsSorted(), itemOptions);
 		for (int i = 0; i < items.size(); i++) {
 			adapter.add(items.get(i));
 		}		

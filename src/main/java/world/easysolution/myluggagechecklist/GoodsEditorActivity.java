@@ -55,7 +55,7 @@ import world.easysolution.myluggagechecklist.vocabulary.Hint;
  */
 public class GoodsEditorActivity extends FragmentActivity {		
 	GroceryListAdapter adapter;
-	GroceryListManager listManager2;
+	GroceryListManager listManager;
 	public static Settings settings;
 	
 	public static ImageLoader imageLoader;
@@ -146,10 +146,10 @@ public class GoodsEditorActivity extends FragmentActivity {
 		// INFO: shopping list
 	    lvShoppingList = (ListView) findViewById(R.id.lvShoppingList);
 	    
-	    listManager2 = new GroceryListManager(getApplicationContext());	   
+	    listManager = new GroceryListManager(getApplicationContext());	   
 	    adapter = new GroceryListAdapter(
 	    		self(),			    				
-   				listManager2.getItems(goods.userGoodsList, settings.isGoodsSorted(), itemOptions));
+   				listManager.getItems(goods.userGoodsList, settings.isGoodsSorted(), itemOptions));
 	    
 	    lvShoppingList.setAdapter(adapter);
 	    
@@ -160,7 +160,7 @@ public class GoodsEditorActivity extends FragmentActivity {
 				
 				// This is rebuilt with the same arguments as refreshAdapter, so row positions line
 				// up with the adapter's rows.
-				List<IGroceryListItem> shoppingList = listManager2.getItems(goods.userGoodsList, settings.isGoodsSorted(), itemOptions);		
+				List<IGroceryListItem> shoppingList = listManager.getItems(goods.userGoodsList, settings.isGoodsSorted(), itemOptions);		
 				// Rows that are not products are ignored. Returning false leaves the long click
 				// unconsumed.
 				if (shoppingList.get(position).getViewType() != GroceryListAdapter.RowType.LIST_ITEM.ordinal())
@@ -467,7 +467,7 @@ public class GoodsEditorActivity extends FragmentActivity {
 				// remove a product
 				FlurryUtils.logEvent("btnRemoveProductClicked");
 				
-				listManager2.remove(goods.userGoodsList, editProductIndex);
+				listManager.remove(goods.userGoodsList, editProductIndex);
 				
 				goods.saveUserGoods();
 			
@@ -685,7 +685,7 @@ public class GoodsEditorActivity extends FragmentActivity {
 		
 		adapter.clear();
 		
-		List<IGroceryListItem> list = listManager2.getItems(goods.userGoodsList, settings.isGoodsSorted(), itemOptions); 
+		List<IGroceryListItem> list = listManager.getItems(goods.userGoodsList, settings.isGoodsSorted(), itemOptions); 
 		
 		for (int i = 0; i < list.size(); i++) {
 			adapter.add(list.get(i));

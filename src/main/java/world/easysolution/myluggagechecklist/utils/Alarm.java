@@ -76,9 +76,9 @@ public class Alarm extends BroadcastReceiver {
     }    
     
     public static void cancelAlarm(Context context, int alarmId) {
-    	Intent intent2 = new Intent(context, Alarm.class);
-    	PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, Alarm.ALARM_BASE_REQUEST_CODE + alarmId, intent2, 0);
-    	AlarmManager manager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    	manager2.cancel(pendingIntent2);
+    	Intent intent = new Intent(context, Alarm.class);
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Alarm.ALARM_BASE_REQUEST_CODE + alarmId, intent, 0);
+    	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    	alarmManager.cancel(pendingIntent);
     }    
 }

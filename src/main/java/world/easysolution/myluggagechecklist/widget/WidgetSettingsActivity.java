@@ -31,7 +31,7 @@ public class WidgetSettingsActivity extends Activity {
 	 */
 	public static Settings settings;
 	private GroceryListsInfoPagerAdapter groceryListsPagerAdapter;
-	private GridView pager;
+	private GridView gvGroceryLists;
 
 	int widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
 
@@ -76,8 +76,8 @@ public class WidgetSettingsActivity extends Activity {
 			groceryListsPagerAdapter.state = state.createStateWithExistLists();
 			// The grid shows the derived state, while modifyState keeps the full loaded state.
 			groceryListsPagerAdapter.modifyState = state;
-			pager = (GridView) findViewById(R.id.gridview);
-			pager.setAdapter(groceryListsPagerAdapter);
+			gvGroceryLists = (GridView) findViewById(R.id.gridview);
+			gvGroceryLists.setAdapter(groceryListsPagerAdapter);
 			// Only choosing a list matters on this screen. Remove, rename and add do nothing.
 			groceryListsPagerAdapter
 					.setOnGroceryListsModified(new GroceryListsInfoPagerAdapter.OnGroceryListsModified() {
