@@ -289,7 +289,7 @@ public class LocalBase {
         GroceryListInfo info = new GroceryListInfo();
         info.listColor = Utils.generateNewColorList(c);
         info.caption = Utils.generateNewNameList(c);
-        // The return value is discarded. Only the call to getUID() is made here.
+        // Called for its effect: getUID() creates the list's UID while none is set.
         info.getUID();
         retState.groceryLists.add(info);
 

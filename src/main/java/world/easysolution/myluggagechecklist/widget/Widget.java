@@ -173,7 +173,7 @@ public class Widget extends AppWidgetProvider {
 		// The value is empty if no list has been chosen for this widget yet.
 		String UID = sp.getString(WidgetSettingsActivity.WIDGET_UID + widgetID, "");
 
-		// Theme 0 gives white list text on black and white caption text. Any other value swaps the
+		// Theme 0 gives black list text on white and white caption text. Any other value swaps the
 		// two colours.
 		if (sPref.getInt("widget_theme", 0) == 0) {
 			widgetView.setInt(R.id.tvShoppingList, "setBackgroundColor", 0xffffffff);
