@@ -24,9 +24,7 @@ public class DocX {
      */
     public static void convertImageToDocX(String templateFolderPath, String imageFilePath, String outputFilePath) {
 
-        String tempDir = templateFolderPath;
-
-        String imageTarget = tempDir + "/word/media/image1.jpeg";
+        String imageTarget = templateFolderPath + "/word/media/image1.jpeg";
 
         // The copy must come first, because the size is read from the copied file.
         copyFile(imageFilePath, imageTarget);
@@ -36,7 +34,7 @@ public class DocX {
         // An IOException is only printed, and packing still goes ahead with whatever document.xml
         // holds.
         try {
-            replaceTextInFile(tempDir + "/word/document_.xml", tempDir + "/word/document.xml", bitmapSize);
+            replaceTextInFile(templateFolderPath + "/word/document_.xml", templateFolderPath + "/word/document.xml", bitmapSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -44,7 +42,7 @@ public class DocX {
         // packing to docx
         List<String> files = new ArrayList<>();
         files.add("/word/document_.xml");
-        Zip.zipFileAtPath(tempDir, files, outputFilePath);
+        Zip.zipFileAtPath(templateFolderPath, files, outputFilePath);
 
     }
 

@@ -24,12 +24,10 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
-        int dd = index;
-
         // Offsets go onto a clone so the calendar shared by every row keeps its value; add (not
         // roll) carries into the next year.
         Calendar newCalendar = (Calendar) now.clone();
-        newCalendar.add(Calendar.DAY_OF_YEAR, dd);
+        newCalendar.add(Calendar.DAY_OF_YEAR, index);
 
         View view = super.getItem(index, cachedView, parent);
 
@@ -37,10 +35,10 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
         tv = (TextView) view.findViewById(R.id.time2_monthday);
         tv.setTextColor(0xFF111111);
 
-        if (dd == 0) {
+        if (index == 0) {
             tv.setText(R.string.today);
 
-        } else if (dd == 1) {
+        } else if (index == 1) {
             tv.setText(R.string.tomorrow);
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d  ");
